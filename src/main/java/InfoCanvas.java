@@ -1,0 +1,206 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InfoCanvas
+  extends Canvas
+  implements Runnable
+{
+  private static int rightSoftAction = 1;
+  public static int leftSoftAction = 2;
+  private static int backgroundColor = 16777215;
+  private static int primaryColor = 15990796;
+  private static int secondaryTextColor = 3355443;
+  private int lineSpacing = 2;
+  private int listTopY = 10;
+  
+  private static int canvasWidth;
+  public static int canvasHeight;
+  private Font font;
+  private Image headerImage = null;
+  public static Image backgroundImage = null;
+  
+  private Vector primaryLines;
+  private Vector secondaryLines;
+  
+  private int textColor = primaryColor;
+  
+  private OptionListener optionListener = null;
+  
+  private boolean running = true;
+  private Thread repaintThread;
+  
+  public InfoCanvas()
+  {
+    canvasWidth = getWidth();
+    canvasHeight = getHeight();
+    // This is face SYSTEM, style PLAIN, size SMALL.
+    this.font = Font.getFont(0, 0, 8);
+    try
+    {
+      int k = canvasWidth;
+      // Widths 1 to 128 use the 128 image, 129 to 220 the 176 image, and above 220 the 240 image
+      // only with over 1 MiB free. Anything else, including width 0, falls back to 176.
+      if ((k > 0) && (k < 129))
+      {
+        backgroundImage = Image.createImage("/image_128.jpg");
+      }
+      else if ((k > 128) && (k < 221))
+      {
+        backgroundImage = Image.createImage("/image_176.jpg");
+      }
+      else if ((k > 220) && (Runtime.getRuntime().freeMemory() > 1048576L))
+      {
+        backgroundImage = Image.createImage("/image_240.jpg");
+      }
+      else
+      {
+        backgroundImage = Image.createImage("/image_176.jpg");
+      }
+    }
+    catch (Exception ex)
+    {
+     
+        }
+    
+    this.primaryLines = new Vector();
+    this.secondaryLines = new Vector();
+    
+    this.repaintThread = new Thread(this);
+    this.repaintThread.start();
+  }
+  
+  public final void setOptionListener(OptionListener optionlistener)
+  {
+    this.optionListener = optionlistener;
+  }
+  
+  public final void run()
+  {
+    while (running)
+    {
+      // The monitor on this is held through the 150 ms sleep, so other synchronized code on this
+      // canvas waits up to one frame.
+      synchronized (this)
+      {
+        repaint();
+        try
+        {
+          Thread.sleep(150L);
+        }
+        catch (Exception ex) {}
+      }
+    }
+  }
+  
+  public final void setHeaderImage(Image image)
+  {
+    this.headerImage = image;
+    
+    int j = 0;
+    if (this.headerImage != null)
+    {
+      j = this.headerImage.getHeight();
+    }
+    // the computed content height is not used
+    int k = j;
+    int j1 = k;
+    j1 += this.lineSpacing;
+    k = this.primaryLines.size();
+    j1 += this.font.getHeight() * k;
+    k = this.secondaryLines.size();
+    j1 += this.font.getHeight() * k;
+    j1 += this.font.getHeight();
+    repaint();
+  }
+  
+  public final void paint(Graphics graphics)
+  {
+    
+    graphics.setClip(0, 0, getWidth(), getHeight());
+    
+    // Sizes are refreshed on every frame so a resized canvas is followed.
+    canvasWidth = getWidth();
+    canvasHeight = getHeight();
+    
+    graphics.setColor(backgroundColor);
+    graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+    
+    if (this.headerImage != null) {
+      graphics.drawImage(this.headerImage, (getWidth() >> 1), Midlet.Y, 17);
+    }
+    
+    int j = this.font.getHeight();
+    if (this.primaryLines.size() > 0)
+    {
+      graphics.setFont(this.font);
+      Enumeration enumeration = this.primaryLines.elements();
+      // Primary lines start at mid-height. Lines wholly above or below the screen are skipped but
+      // still advance k.
+      for (int k = getHeight() >> 1; enumeration.hasMoreElements(); k += j + this.lineSpacing)
+      {
+        String str = (String)enumeration.nextElement();
+        if ((k + j > 0) && (k < getHeight()))
+        {
+          // white shadow offset by width/128, then the text itself
+          graphics.setColor(255, 255, 255);
+          // The shadow offset is width/128: 1 px at 240 wide, 0 below 128, where the text covers
+          // it.
+          graphics.drawString(str, (getWidth() >> 1) + getWidth() / 128, k + getWidth() / 128, 17);
+          graphics.setColor(this.textColor);
+          graphics.drawString(str, getWidth() >> 1, k, 17);
+        }
+      }
+    }
+    int k = this.listTopY;
+    j = this.font.getHeight();
+    if (this.secondaryLines.size() > 0)
+    {
+      graphics.setFont(this.font);
+      graphics.setColor(secondaryTextColor);
+      Enumeration enumeration = this.secondaryLines.elements();
+      while (enumeration.hasMoreElements())
+      {
+        String str = (String)enumeration.nextElement();
+        if ((k + j > 0) && (k < getHeight())) {
+          graphics.drawString(str, getWidth() >> 1, k, 17);
+        }
+        k += j + this.lineSpacing;
+      }
+    }
+    graphics.setClip(0, 0, canvasWidth, canvasHeight);
+  }
+  
+  protected final void keyPressed(int i)
+  {
+    int action = getGameAction(i);
+    // Key 42 is KEY_STAR and game action 8 is FIRE.
+    if ((i == -5) || (i == -21) || (i == -6) || (i == 21) || (i == 42) || (action == 8))
+    {
+      if (this.optionListener != null) {
+        this.optionListener.optionCanvasAction(this, leftSoftAction);
+      }
+    }
+    else if ((i == -7) || (i == -22) || (i == 22) || (i == 35)) {
+      if (this.optionListener != null) {
+        this.optionListener.optionCanvasAction(this, rightSoftAction);
+      }
+    }
+
+else if (this.optionListener != null) {
+      this.optionListener.optionCanvasAction(this, i);
+    }
+  }
+  
+  protected final void keyRepeated(int keyCode) {}
+  
+  protected final void showNotify()
+  {
+    serviceRepaints();
+    repaint();
+  }
+}
