@@ -79,6 +79,18 @@ public final class InfoCanvas
     this.optionListener = optionlistener;
   }
   
+  public final void addPrimaryLine(String line)
+  {
+    this.primaryLines.addElement(line);
+    repaint();
+  }
+  
+  public final void addSecondaryLine(String line)
+  {
+    this.secondaryLines.addElement(line);
+    repaint();
+  }
+  
   public final void run()
   {
     while (running)

@@ -1,0 +1,4 @@
+public interface OptionListener
+{
+  public void optionCanvasAction(InfoCanvas canvas, int action);
+}
