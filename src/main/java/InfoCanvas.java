@@ -93,7 +93,7 @@ public final class InfoCanvas
   
   public final void run()
   {
-    while (running)
+    while (running && (this.repaintThread == Thread.currentThread()))
     {
       // The monitor on this is held through the 150 ms sleep, so other synchronized code on this
       // canvas waits up to one frame.
@@ -212,7 +212,19 @@ else if (this.optionListener != null) {
   
   protected final void showNotify()
   {
+    // The repaint thread stops while the canvas is hidden and starts again when it is shown.
+    if (!this.running)
+    {
+      this.running = true;
+      this.repaintThread = new Thread(this);
+      this.repaintThread.start();
+    }
     serviceRepaints();
     repaint();
+  }
+  
+  protected final void hideNotify()
+  {
+    this.running = false;
   }
 }
