@@ -38,8 +38,7 @@ public final class InfoCanvas
   {
     canvasWidth = getWidth();
     canvasHeight = getHeight();
-    // This is face SYSTEM, style PLAIN, size SMALL.
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     try
     {
       int k = canvasWidth;
@@ -143,7 +142,7 @@ public final class InfoCanvas
     graphics.fillRect(0, 0, canvasWidth, canvasHeight);
     
     if (this.headerImage != null) {
-      graphics.drawImage(this.headerImage, (getWidth() >> 1), Midlet.Y, 17);
+      graphics.drawImage(this.headerImage, (getWidth() >> 1), Midlet.Y, Graphics.TOP | Graphics.HCENTER);
     }
     
     int j = this.font.getHeight();
@@ -162,9 +161,9 @@ public final class InfoCanvas
           graphics.setColor(255, 255, 255);
           // The shadow offset is width/128: 1 px at 240 wide, 0 below 128, where the text covers
           // it.
-          graphics.drawString(str, (getWidth() >> 1) + getWidth() / 128, k + getWidth() / 128, 17);
+          graphics.drawString(str, (getWidth() >> 1) + getWidth() / 128, k + getWidth() / 128, Graphics.TOP | Graphics.HCENTER);
           graphics.setColor(this.textColor);
-          graphics.drawString(str, getWidth() >> 1, k, 17);
+          graphics.drawString(str, getWidth() >> 1, k, Graphics.TOP | Graphics.HCENTER);
         }
       }
     }
@@ -179,7 +178,7 @@ public final class InfoCanvas
       {
         String str = (String)enumeration.nextElement();
         if ((k + j > 0) && (k < getHeight())) {
-          graphics.drawString(str, getWidth() >> 1, k, 17);
+          graphics.drawString(str, getWidth() >> 1, k, Graphics.TOP | Graphics.HCENTER);
         }
         k += j + this.lineSpacing;
       }
@@ -190,14 +189,13 @@ public final class InfoCanvas
   protected final void keyPressed(int i)
   {
     int action = getGameAction(i);
-    // Key 42 is KEY_STAR and game action 8 is FIRE.
-    if ((i == -5) || (i == -21) || (i == -6) || (i == 21) || (i == 42) || (action == 8))
+    if ((i == -5) || (i == -21) || (i == -6) || (i == 21) || (i == KEY_STAR) || (action == FIRE))
     {
       if (this.optionListener != null) {
         this.optionListener.optionCanvasAction(this, leftSoftAction);
       }
     }
-    else if ((i == -7) || (i == -22) || (i == 22) || (i == 35)) {
+    else if ((i == -7) || (i == -22) || (i == 22) || (i == KEY_POUND)) {
       if (this.optionListener != null) {
         this.optionListener.optionCanvasAction(this, rightSoftAction);
       }
