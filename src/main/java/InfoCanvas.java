@@ -41,18 +41,17 @@ public final class InfoCanvas
     this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     try
     {
-      int k = canvasWidth;
       // Widths 1 to 128 use the 128 image, 129 to 220 the 176 image, and above 220 the 240 image
       // only with over 1 MiB free. Anything else, including width 0, falls back to 176.
-      if ((k > 0) && (k < 129))
+      if ((canvasWidth > 0) && (canvasWidth < 129))
       {
         backgroundImage = Image.createImage("/image_128.jpg");
       }
-      else if ((k > 128) && (k < 221))
+      else if ((canvasWidth > 128) && (canvasWidth < 221))
       {
         backgroundImage = Image.createImage("/image_176.jpg");
       }
-      else if ((k > 220) && (Runtime.getRuntime().freeMemory() > 1048576L))
+      else if ((canvasWidth > 220) && (Runtime.getRuntime().freeMemory() > 1048576L))
       {
         backgroundImage = Image.createImage("/image_240.jpg");
       }
@@ -118,13 +117,10 @@ public final class InfoCanvas
       j = this.headerImage.getHeight();
     }
     // the computed content height is not used
-    int k = j;
-    int j1 = k;
+    int j1 = j;
     j1 += this.lineSpacing;
-    k = this.primaryLines.size();
-    j1 += this.font.getHeight() * k;
-    k = this.secondaryLines.size();
-    j1 += this.font.getHeight() * k;
+    j1 += this.font.getHeight() * this.primaryLines.size();
+    j1 += this.font.getHeight() * this.secondaryLines.size();
     j1 += this.font.getHeight();
     repaint();
   }
