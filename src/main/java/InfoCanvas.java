@@ -62,8 +62,7 @@ public final class InfoCanvas
     }
     catch (Exception ex)
     {
-     
-        }
+    }
     
     this.primaryLines = new Vector();
     this.secondaryLines = new Vector();
@@ -72,9 +71,9 @@ public final class InfoCanvas
     this.repaintThread.start();
   }
   
-  public final void setOptionListener(OptionListener optionlistener)
+  public final void setOptionListener(OptionListener listener)
   {
-    this.optionListener = optionlistener;
+    this.optionListener = listener;
   }
   
   public final void addPrimaryLine(String line)
@@ -111,17 +110,17 @@ public final class InfoCanvas
   {
     this.headerImage = image;
     
-    int j = 0;
+    int headerHeight = 0;
     if (this.headerImage != null)
     {
-      j = this.headerImage.getHeight();
+      headerHeight = this.headerImage.getHeight();
     }
     // the computed content height is not used
-    int j1 = j;
-    j1 += this.lineSpacing;
-    j1 += this.font.getHeight() * this.primaryLines.size();
-    j1 += this.font.getHeight() * this.secondaryLines.size();
-    j1 += this.font.getHeight();
+    int contentHeight = headerHeight;
+    contentHeight += this.lineSpacing;
+    contentHeight += this.font.getHeight() * this.primaryLines.size();
+    contentHeight += this.font.getHeight() * this.secondaryLines.size();
+    contentHeight += this.font.getHeight();
     repaint();
   }
   
@@ -141,30 +140,30 @@ public final class InfoCanvas
       graphics.drawImage(this.headerImage, (getWidth() >> 1), Midlet.Y, Graphics.TOP | Graphics.HCENTER);
     }
     
-    int j = this.font.getHeight();
+    int lineHeight = this.font.getHeight();
     if (this.primaryLines.size() > 0)
     {
       graphics.setFont(this.font);
       Enumeration enumeration = this.primaryLines.elements();
       // Primary lines start at mid-height. Lines wholly above or below the screen are skipped but
-      // still advance k.
-      for (int k = getHeight() >> 1; enumeration.hasMoreElements(); k += j + this.lineSpacing)
+      // still advance y.
+      for (int y = getHeight() >> 1; enumeration.hasMoreElements(); y += lineHeight + this.lineSpacing)
       {
         String str = (String)enumeration.nextElement();
-        if ((k + j > 0) && (k < getHeight()))
+        if ((y + lineHeight > 0) && (y < getHeight()))
         {
           // white shadow offset by width/128, then the text itself
           graphics.setColor(255, 255, 255);
           // The shadow offset is width/128: 1 px at 240 wide, 0 below 128, where the text covers
           // it.
-          graphics.drawString(str, (getWidth() >> 1) + getWidth() / 128, k + getWidth() / 128, Graphics.TOP | Graphics.HCENTER);
+          graphics.drawString(str, (getWidth() >> 1) + getWidth() / 128, y + getWidth() / 128, Graphics.TOP | Graphics.HCENTER);
           graphics.setColor(this.textColor);
-          graphics.drawString(str, getWidth() >> 1, k, Graphics.TOP | Graphics.HCENTER);
+          graphics.drawString(str, getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
       }
     }
-    int k = this.listTopY;
-    j = this.font.getHeight();
+    int y = this.listTopY;
+    lineHeight = this.font.getHeight();
     if (this.secondaryLines.size() > 0)
     {
       graphics.setFont(this.font);
@@ -173,32 +172,31 @@ public final class InfoCanvas
       while (enumeration.hasMoreElements())
       {
         String str = (String)enumeration.nextElement();
-        if ((k + j > 0) && (k < getHeight())) {
-          graphics.drawString(str, getWidth() >> 1, k, Graphics.TOP | Graphics.HCENTER);
+        if ((y + lineHeight > 0) && (y < getHeight())) {
+          graphics.drawString(str, getWidth() >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
-        k += j + this.lineSpacing;
+        y += lineHeight + this.lineSpacing;
       }
     }
     graphics.setClip(0, 0, canvasWidth, canvasHeight);
   }
   
-  protected final void keyPressed(int i)
+  protected final void keyPressed(int keyCode)
   {
-    int action = getGameAction(i);
-    if ((i == -5) || (i == -21) || (i == -6) || (i == 21) || (i == KEY_STAR) || (action == FIRE))
+    int action = getGameAction(keyCode);
+    if ((keyCode == -5) || (keyCode == -21) || (keyCode == -6) || (keyCode == 21) || (keyCode == KEY_STAR) || (action == FIRE))
     {
       if (this.optionListener != null) {
         this.optionListener.optionCanvasAction(this, leftSoftAction);
       }
     }
-    else if ((i == -7) || (i == -22) || (i == 22) || (i == KEY_POUND)) {
+    else if ((keyCode == -7) || (keyCode == -22) || (keyCode == 22) || (keyCode == KEY_POUND)) {
       if (this.optionListener != null) {
         this.optionListener.optionCanvasAction(this, rightSoftAction);
       }
     }
-
-else if (this.optionListener != null) {
-      this.optionListener.optionCanvasAction(this, i);
+    else if (this.optionListener != null) {
+      this.optionListener.optionCanvasAction(this, keyCode);
     }
   }
   
